@@ -79,16 +79,18 @@ public class StructuredMessage extends MessageModel {
 
 
     /**
-     * Gives "" both when the text was not a JSON object and when the key is absent.
+     * Gives "" when the text was not a JSON object and when the key is absent or null; a nested
+     * object or array is given as its JSON text.
      */
     private String getStringData(String key) {
         if (dataJson == null) {
             return "";
         }
-        if (!dataJson.has(key)) {
+        if (!dataJson.has(key) || dataJson.get(key).isJsonNull()) {
             return "";
         }
-        return dataJson.get(key).getAsString();
+        JsonElement value = dataJson.get(key);
+        return value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
     public String getSenderName() {

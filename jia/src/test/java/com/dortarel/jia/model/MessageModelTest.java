@@ -93,6 +93,10 @@ public class MessageModelTest {
         assertEquals("T", json.getTitle());
         assertEquals("http://u", json.getUrl());
         assertEquals("", json.getIcon());
+        StructuredMessage odd = StructuredMessage.build(JsonParser.parseString(
+                "{\"message\":\"{\\\"title\\\":null,\\\"desc\\\":{\\\"a\\\":1}}\"," + user(2) + "}"), true);
+        assertEquals("", odd.getTitle());
+        assertEquals("{\"a\":1}", odd.getDescription());
         StructuredMessage plain = StructuredMessage.build(JsonParser.parseString("{\"message\":\"hello\"," + user(2) + "}"), true);
         assertEquals("hello", plain.getMessage());
         assertEquals("", plain.getTitle());
