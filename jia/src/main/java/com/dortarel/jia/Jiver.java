@@ -39,9 +39,8 @@ public class Jiver {
 
             @Override
             public void onMessage(String recv) {
-                Command command = Command.parse(recv);
-                if (command.getCommand().equals("LOGI")) {
-                    sUserBlockList = UserBlockList.build(command.getJsonElement());
+                if (recv.startsWith("LOGI")) {
+                    sUserBlockList = UserBlockList.build(Command.parse(recv).getJsonElement());
                     return;
                 }
                 MessageModel model = MessageModel.parse(recv, true);
