@@ -100,9 +100,6 @@ class WSClient {
 
             @Override
             public void onTimeout() {
-                if (Jiver.DEBUG) {
-                }
-
                 // Pings only after 1000 * 15 ms with no received data. With the last data at 0 ms,
                 // no ping is sent before 15000 ms.
                 if (System.currentTimeMillis() - mLastActiveMillis >= 1000 * 15) {
